@@ -1,0 +1,55 @@
+package com.telnebex;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+
+/**
+ * Thin wrapper over one SharedPreferences file named by the table name; every call reopens it from
+ * the given Context, so any Context of the same app sees the same data.
+ */
+public class Persistence {
+    private String tableName = null;
+
+    public Persistence(String tbName){
+        tableName = tbName;
+    }
+    public String GetString(Context ctx, String key){
+        SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
+        // Returns null when the key is absent.
+        String value = prefs.getString(key, null);
+        return value;
+    }
+    public boolean ContainsKey(Context ctx, String key){
+        SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
+        boolean v = prefs.contains(key);
+        return v;
+    }
+    public boolean SetString(Context ctx, String key, String value){
+        SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        // commit() writes synchronously and returns false if the write to storage failed.
+        boolean ok=editor.commit();
+        return ok;
+    }
+    public boolean RemoveKey(Context ctx, String key){
+        SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove(key);
+        boolean ok=editor.commit();
+        return ok;
+    }
+    public String[] GetAllKey(Context ctx){
+        SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
+        Map<String, ?> keys = prefs.getAll();
+        if ( keys == null )
+            return null;
+        String[] arr = new String[keys.size()];
+        // Key order follows the map and is not guaranteed; the array is empty, not null, for an
+        // empty table.
+        arr = keys.keySet().toArray(arr);
+        return arr;
+    }
+}
