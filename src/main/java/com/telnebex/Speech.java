@@ -119,9 +119,9 @@ public class Speech {
             final byte[] header = new byte[] {'#','!','A','M','R','\n'};
             bos.write(header);              // head of amr header
             final byte buffer[] = new byte[1024];
-            // Reads until the stream reports no more bytes; the output buffer grows beyond len as
-            // needed.
-            for (int retLen = 0; (retLen = ais.read(buffer)) > 0; ) {
+            // Reads until the stream reports its end (-1); 0 means the encoder has no output ready
+            // yet. The output buffer grows beyond len as needed.
+            for (int retLen = 0; (retLen = ais.read(buffer)) >= 0; ) {
                 bos.write( buffer, 0, retLen );
             }
             ret = bos.toByteArray();
