@@ -73,10 +73,8 @@ public class ToolSet {
 		try{
 			Intent i = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// setFlags replaces rather than adds, so only CLEAR_TOP is left set after these three
-			// calls.
-			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); 
-			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); 
+			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			// Request code 0 is shared by every notification, so all of them carry the same
 			// pending intent.
