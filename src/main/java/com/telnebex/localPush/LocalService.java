@@ -15,7 +15,7 @@ public class LocalService extends Service {
      * Compared with running service class names; it must equal the fully qualified name of this
      * class, or startService will never see it as running.
      */
-    public static final String SERVICE_NAME = "com.gbits.push.LocalService";
+    public static final String SERVICE_NAME = "com.telnebex.localPush.LocalService";
     public LocalService(){
     }
     ///////////////////////////////////////////////////////////////////////
