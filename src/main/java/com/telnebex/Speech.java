@@ -57,11 +57,11 @@ public class Speech {
         if(player!=null) {
             try {
                 player.stop();
-                player.release();
             } catch (Exception ex) {
             } finally {
-                // Cleared even when stop() throws, for example when the player was never prepared,
-                // so the next call starts fresh.
+                // Released and cleared even when stop() throws, for example when the player was
+                // never prepared, so the next call starts fresh.
+                player.release();
                 player = null;
             }
         }

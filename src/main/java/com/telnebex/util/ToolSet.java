@@ -38,13 +38,19 @@ public class ToolSet {
 	
 	public static void LogFile(Context ctx, String log)
 	{
+	    if (ctx.getExternalFilesDir(null) == null) return;
 	    String logFileName =  GetRootPath(ctx) + "/" + "app.log.txt";
 	    try{
-	    	// Opened in append mode, so each call adds to the file; write and close errors are
-	    	// silently dropped.
+	    	// Opened in append mode, so each call adds to the file; without external storage,
+	    	// and on write and close errors, the log is silently dropped.
 	    	FileOutputStream fos = new FileOutputStream(logFileName, true);
-	    	fos.write(log.getBytes());
-	    	fos.close();
+	    	try{
+	    		fos.write(log.getBytes());
+	    	}
+	    	finally
+	    	{
+	    		fos.close();
+	    	}
 	    }
 	    catch(FileNotFoundException e)
 	    {
@@ -100,7 +106,7 @@ public class ToolSet {
 					.setSmallIcon(GetAppIcon(ctx))
 					.setDefaults(Notification.DEFAULT_SOUND)
                 	.setWhen(System.currentTimeMillis())
-                	.setOngoing(true);
+                	.setOngoing(false);
 				nt = builder.getNotification();
 		    } else {
 		    	Log.e("Unity", "create notication 2");
