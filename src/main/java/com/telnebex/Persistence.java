@@ -18,28 +18,24 @@ public class Persistence {
     public String GetString(Context ctx, String key){
         SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
         // Returns null when the key is absent.
-        String value = prefs.getString(key, null);
-        return value;
+        return prefs.getString(key, null);
     }
     public boolean ContainsKey(Context ctx, String key){
         SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
-        boolean v = prefs.contains(key);
-        return v;
+        return prefs.contains(key);
     }
     public boolean SetString(Context ctx, String key, String value){
         SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         // commit() writes synchronously and returns false if the write to storage failed.
-        boolean ok=editor.commit();
-        return ok;
+        return editor.commit();
     }
     public boolean RemoveKey(Context ctx, String key){
         SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(key);
-        boolean ok=editor.commit();
-        return ok;
+        return editor.commit();
     }
     public String[] GetAllKey(Context ctx){
         SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);

@@ -79,8 +79,7 @@ public class Speech {
             // Little-endian 16-bit PCM: 0x1234 is written as 0x34, 0x12.
             bytes[i*2+1] = (byte)( nS >> 8 );
         }
-        byte[] amrBytes = ConvertPcm2Amr(bytes, 0, bytes.length);
-        return amrBytes;
+        return ConvertPcm2Amr(bytes, 0, bytes.length);
     }
     public static byte[] ConvertPcm2Amr(short[] pcm, int start, int len){
         byte[] bytes = new byte[len*2];
@@ -89,8 +88,7 @@ public class Speech {
             bytes[2*i] = (byte) nS;
             bytes[2*i+1] = (byte) ( nS >> 8 ) ;
         }
-        byte[] amrBytes = ConvertPcm2Amr(bytes, 0, bytes.length);
-        return amrBytes;
+        return ConvertPcm2Amr(bytes, 0, bytes.length);
     }
     private static InputStream createAmrInputStream(InputStream pcmInput){
         try {
@@ -98,8 +96,7 @@ public class Speech {
             // caller then returns null.
             final Class<?> encoderClass = Class.forName("android.media.AmrInputStream");
             final Constructor<?> constructor = encoderClass.getConstructor(InputStream.class);
-            InputStream amrInput = (InputStream)constructor.newInstance(pcmInput);
-            return amrInput;
+            return (InputStream)constructor.newInstance(pcmInput);
         } catch (Exception e) {
         }
         return null;
@@ -112,7 +109,6 @@ public class Speech {
             pis = createAmrInputStream(new ByteArrayInputStream(pcm, start, len));
             if(null == pis)
                 return ret;
-            InputStream ais = pis;
             bos = new ByteArrayOutputStream(len);
             // The AMR file magic goes before the encoded frames so the result is a complete .amr
             // file.
@@ -121,7 +117,7 @@ public class Speech {
             final byte buffer[] = new byte[1024];
             // Reads until the stream reports its end (-1); 0 means the encoder has no output ready
             // yet. The output buffer grows beyond len as needed.
-            for (int retLen = 0; (retLen = ais.read(buffer)) >= 0; ) {
+            for (int retLen = 0; (retLen = pis.read(buffer)) >= 0; ) {
                 bos.write( buffer, 0, retLen );
             }
             ret = bos.toByteArray();

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -25,8 +24,7 @@ public class ToolSet {
 
 	public static int GetAppIcon(Context ctx)
 	{
-		ApplicationInfo ai = ctx.getApplicationInfo();
-        return ai.icon;
+		return ctx.getApplicationInfo().icon;
 	}
 	
 	public static String GetRootPath(Context ctx)
