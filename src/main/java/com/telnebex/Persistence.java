@@ -16,29 +16,29 @@ public class Persistence {
         tableName = tbName;
     }
     public String GetString(Context ctx, String key){
-        SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(tableName, Context.MODE_PRIVATE);
         // Returns null when the key is absent.
         return prefs.getString(key, null);
     }
     public boolean ContainsKey(Context ctx, String key){
-        SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(tableName, Context.MODE_PRIVATE);
         return prefs.contains(key);
     }
     public boolean SetString(Context ctx, String key, String value){
-        SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(tableName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         // commit() writes synchronously and returns false if the write to storage failed.
         return editor.commit();
     }
     public boolean RemoveKey(Context ctx, String key){
-        SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(tableName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(key);
         return editor.commit();
     }
     public String[] GetAllKey(Context ctx){
-        SharedPreferences prefs = ctx.getSharedPreferences(tableName, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(tableName, Context.MODE_PRIVATE);
         Map<String, ?> keys = prefs.getAll();
         if ( keys == null )
             return null;

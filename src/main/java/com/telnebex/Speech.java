@@ -73,7 +73,7 @@ public class Speech {
         byte[] bytes = new byte[len * 2];
         for(int i=0; i<len; ++i){
             // Samples outside [-1, 1] are not clamped and wrap when cast; 0.5f becomes 16383.
-            short nS = (short)((pcm[start+i] * 32767.0f));
+            short nS = (short)(pcm[start+i] * Short.MAX_VALUE);
             // low byte first
             bytes[i*2] = (byte) nS;
             // Little-endian 16-bit PCM: 0x1234 is written as 0x34, 0x12.

@@ -85,7 +85,7 @@ public class ToolSet {
 			PendingIntent contentIndent = PendingIntent.getActivity(ctx, 0, i, 0);
 			Notification nt = null;
 			
-		    if (Build.VERSION.SDK_INT <  11)
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		    {
 		    	Log.e("Unity", "create notication 0");
 
@@ -93,7 +93,7 @@ public class ToolSet {
 				nt.icon = GetAppIcon(ctx);
 				nt.defaults = Notification.DEFAULT_SOUND;
 				nt.setLatestEventInfo(ctx, contextTitle, contextText, contentIndent);
-		    } else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 16) {
+		    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		    	Log.e("Unity", "create notication 1");
 
 				Notification.Builder builder = new Notification.Builder(ctx)
