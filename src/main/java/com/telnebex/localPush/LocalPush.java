@@ -109,9 +109,9 @@ public class LocalPush {
         public String msg;
         public long time;
         public long interval;
-        public PushData(int pid, String ticketText, String title, String msg, long time, long interval){
+        public PushData(int pid, String tickerText, String title, String msg, long time, long interval){
             this.pushID = pid;
-            this.tickerText = ticketText;
+            this.tickerText = tickerText;
             this.title = title;
             this.msg = msg;
             this.time = time;

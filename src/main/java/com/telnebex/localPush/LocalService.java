@@ -66,8 +66,8 @@ public class LocalService extends Service {
         // Starts the service only when it is not already listed, though startService on a running
         // service would only call onStartCommand again.
         if (isServiceRunning == false) {
-            Intent twintent = new Intent(ctx, LocalService.class);
-            ctx.startService(twintent);
+            Intent intent = new Intent(ctx, LocalService.class);
+            ctx.startService(intent);
         }
     }
 }

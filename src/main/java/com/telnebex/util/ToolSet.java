@@ -72,7 +72,7 @@ public class ToolSet {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public static void CreateNotification(Context ctx, int id, String tickerText, String contextTitle, String contextText)
+	public static void CreateNotification(Context ctx, int id, String tickerText, String contentTitle, String contentText)
 	{
 		try{
 			Intent i = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
@@ -82,7 +82,7 @@ public class ToolSet {
 
 			// Request code 0 is shared by every notification, so all of them carry the same
 			// pending intent.
-			PendingIntent contentIndent = PendingIntent.getActivity(ctx, 0, i, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, i, 0);
 			Notification nt = null;
 			
 		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
@@ -92,15 +92,15 @@ public class ToolSet {
 				nt = new Notification();
 				nt.icon = GetAppIcon(ctx);
 				nt.defaults = Notification.DEFAULT_SOUND;
-				nt.setLatestEventInfo(ctx, contextTitle, contextText, contentIndent);
+				nt.setLatestEventInfo(ctx, contentTitle, contentText, contentIntent);
 		    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		    	Log.e("Unity", "create notication 1");
 
 				Notification.Builder builder = new Notification.Builder(ctx)
 					.setAutoCancel(true)
-					.setContentTitle(contextTitle)
-					.setContentText(contextText)
-					.setContentIntent(contentIndent)
+					.setContentTitle(contentTitle)
+					.setContentText(contentText)
+					.setContentIntent(contentIntent)
 					.setSmallIcon(GetAppIcon(ctx))
 					.setDefaults(Notification.DEFAULT_SOUND)
                 	.setWhen(System.currentTimeMillis())
@@ -111,9 +111,9 @@ public class ToolSet {
 
 				Notification.Builder builder = new Notification.Builder(ctx)
 					.setAutoCancel(true)
-					.setContentTitle(contextTitle)
-					.setContentText(contextText)
-					.setContentIntent(contentIndent)
+					.setContentTitle(contentTitle)
+					.setContentText(contentText)
+					.setContentIntent(contentIntent)
 					.setSmallIcon(GetAppIcon(ctx))
                 	.setWhen(System.currentTimeMillis())
 				    .setDefaults(Notification.DEFAULT_SOUND);
